@@ -639,14 +639,22 @@ public class HomeFragment extends Fragment {
             return;
         }
         showLoading();
-        XSBusiSdk.syntheticCheck(syntheticCheckResult -> {
+        int left = XSBusiSdk.syntheticCheck(syntheticCheckResult -> {
             // A red packet is requested only when the check returns code "0" and a non-empty
             // config id. The login check runs only in that case too.
             if (syntheticCheckResult != null && "0".equals(syntheticCheckResult.code) && !TextUtils.isEmpty(syntheticCheckResult.config.configId)) {
                 getRp(syntheticCheckResult.config.configId);
                 ServiceManager.getService(WithdrawServiceV5.class).checkLogin();
+            } else {
+                hideLoading();
+                next();
             }
         });
+        // Still counting down: no red packet this time, so move on.
+        if (left > 0) {
+            hideLoading();
+            next();
+        }
     }
 
     final void next() {

@@ -743,6 +743,14 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         }
     }
 
+    private void onRedPacketRewardSuccess() {
+        // Counts today's claimed red packets; a new day starts again at 1.
+        String today = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
+        int count = today.equals(DataCenter.getString(KEY_DAILY_DATE, null)) ? DataCenter.getInt(KEY_DAILY_SUC_COUNT, 0) : 0;
+        DataCenter.putString(KEY_DAILY_DATE, today);
+        DataCenter.putInt(KEY_DAILY_SUC_COUNT, count + 1);
+    }
+
     /**
      * 红包领取回调
      */
