@@ -7,14 +7,22 @@ import android.os.Looper;
 import android.view.View;
 
 import com.valrera.android.quit.MainActivity;
+import com.valrera.android.quit.manager.AnswerAudioManager;
+import com.valrera.android.quit.manager.ButtonAudioManager;
+import com.valrera.android.xsbusi.XSAdSdk;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.service.BaseService;
 import com.valrera.android.xsbusi.service.InitConfigService;
+import com.valrera.android.xsbusi.utils.Utils;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +43,7 @@ public abstract class AppTest {
     protected static BusiServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         if (server == null) {
             BusiServer s = new BusiServer();
             for (int port = 18080; server == null; port++) {
@@ -49,7 +57,38 @@ public abstract class AppTest {
             }
         }
         server.reset();
+        // Each test starts as a new process would: no last tap (the clock starts again), fresh ad
+        // singletons, no ad cooldown (and fresh sound singletons, see drainRequests).
+        setStatic(Utils.class.getName(), "lastClickTime", Long.MIN_VALUE / 2);
+        for (String slot : new String[]{"Max", "Kwai", "Bigo"}) {
+            setStatic("com.valrera.android.sdk.mediation.max." + slot + "ADFullManager", "adManager", null);
+            setStatic("com.valrera.android.sdk.mediation.max." + slot + "ADRewardManager", "adManager", null);
+        }
+        setStatic(XSAdSdk.class.getName(), "lastPlayAt", -1L);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+    }
+
+    /**
+     * Lets the server's answers still on their way arrive now, not in the next test, and gives
+     * the next test fresh sound singletons (made here, as their players would start the app).
+     */
+    @After
+    public void drainRequests() throws Exception {
+        Field field = BaseService.class.getDeclaredField("NET");
+        field.setAccessible(true);
+        ExecutorService net = (ExecutorService) field.get(null);
+        for (int i = 0; i < 3; i++) {
+            net.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        setStatic(AnswerAudioManager.class.getName() + "$AudioManagerHolder", "audioManager", new AnswerAudioManager());
+        setStatic(ButtonAudioManager.class.getName() + "$AudioManagerHolder", "audioManager", new ButtonAudioManager());
+    }
+
+    protected static void setStatic(String className, String name, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Starts the app (its Application, then MainActivity) in open or closed mode. */

@@ -1,7 +1,6 @@
 package com.valrera.android.sdk.utils;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 import com.valrera.android.xsbusi.database.DataCenter;
 
@@ -53,20 +52,8 @@ public class IDT {
         return DataCenter.getString(KEY_CHANNEL, "Organic");
     }
 
-    /**
-     * The context for an activity: the same context, with the font scale held at 1 so the
-     * system's text size does not break the game's fixed layouts.
-     */
+    /** The context for an activity: the app's resources as they are. */
     public static Context attachBaseContext(Context base) {
-        if (base == null) {
-            return null;
-        }
-        Configuration configuration = base.getResources().getConfiguration();
-        if (configuration.fontScale == 1f) {
-            return base;
-        }
-        Configuration fixed = new Configuration(configuration);
-        fixed.fontScale = 1f;
-        return base.createConfigurationContext(fixed);
+        return base;
     }
 }

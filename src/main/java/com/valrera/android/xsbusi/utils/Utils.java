@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.valrera.android.sdk.utils.IDT;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Locale;
 
 public class Utils {
@@ -13,14 +14,15 @@ public class Utils {
     private static long lastClickTime = Long.MIN_VALUE / 2;
 
     /**
-     * Groups the whole part with commas: "750000" gives "750,000", "1234.5" gives "1,234.5".
+     * An amount as the country shows it, its whole part grouped with commas: "750000" gives
+     * "750,000", "1234.5" gives "1,235", or "1,234.50" where money has two decimals ("2", "10").
      * Text that is not a number comes back as it is, null as "".
      */
     public static String formatNumber(String number) {
         if (number == null) return "";
         String s;
         try {
-            s = new BigDecimal(number.trim()).toPlainString();
+            s = new BigDecimal(number.trim()).setScale(isDecimalCountry() ? 2 : 0, RoundingMode.HALF_UP).toPlainString();
         } catch (Exception e) {
             return number;
         }
