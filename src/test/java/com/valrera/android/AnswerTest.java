@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.applovin.sdk.AppLovinSdk;
+import com.billow.sdk.BillowSdk;
 import com.magiclab.quiz.R;
 import com.valrera.android.quit.HomeFragment;
 import com.valrera.android.quit.MainActivity;
 import com.valrera.android.quit.bar.StripeProgressBar;
 import com.valrera.android.quit.view.ErrorDialog;
+import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.XSAdSdk;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import sg.bigo.ads.BigoAdSdk;
 
 /** Jobs 2 to 5: answering in closed and open mode. */
 public class AnswerTest extends AppTest {
@@ -92,7 +98,7 @@ public class AnswerTest extends AppTest {
 
         tap(choice(a, true));
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        // the first gate pays a tenth of the 750,000 threshold (the toast shows "+Rp 75,000.0": reported)
+        // the first gate pays a tenth of the 750,000 threshold
         String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.valrera.android.sdk.R.id.rewardTip)).getText().toString();
         assertEquals("+Rp 75,000", toast);
         assertEquals(75000, server.getBalance(XSBusi.getDeviceId()), 0);
@@ -116,5 +122,41 @@ public class AnswerTest extends AppTest {
         assertFalse(wrong.isEnabled());
         assertFalse(dialog.isShowing());
         assertEquals("1", text(a, R.id.current_number_tv));
+    }
+
+    /** Job 5's other ways out: back, a failed ad and a cooldown each end the streak and move on. */
+    @Test
+    public void wrongAnswerWithoutAVideoEndsTheStreak() throws Exception {
+        server.setAdCd(60);
+        MainActivity a = start(true, "showGuide", 1, "continue", 3);
+        String[] exits = {"back", "ad error", "cooldown"};
+        for (int i = 0; i < exits.length; i++) {
+            DataCenter.putInt("continue", 3);
+            tap(choice(a, false));
+            ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
+            if (i == 0) {
+                tap(dialog.findViewById(R.id.back_tv));
+            } else {
+                AppLovinSdk.failNextShow = BillowSdk.failNextShow = BigoAdSdk.failNextShow = i == 1;
+                if (i == 2) {
+                    XSAdSdk.showAd(cdIgnored(), null);
+                    idle(1000);
+                }
+                tap(dialog.findViewById(R.id.show_viedo_ll));
+                AppLovinSdk.failNextShow = BillowSdk.failNextShow = BigoAdSdk.failNextShow = false;
+            }
+            idle(1000);
+            assertEquals(exits[i], 0, DataCenter.getInt("continue", -1));
+            assertEquals(exits[i], String.valueOf(i + 2), text(a, R.id.current_number_tv));
+            assertTrue(exits[i], choice(a, true).isEnabled() && choice(a, false).isEnabled());
+        }
+    }
+
+    /** An ad that starts the cooldown whatever it is asked after. */
+    private static AdData cdIgnored() {
+        AdData ad = new AdData();
+        ad.setType("reward_video");
+        ad.setCdIgnor(true);
+        return ad;
     }
 }

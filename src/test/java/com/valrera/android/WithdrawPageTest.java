@@ -103,6 +103,18 @@ public class WithdrawPageTest extends AppTest {
         assertEquals("Rp 925", text(a, R.id.cashValue));
     }
 
+    /** Job 12's refusal of an amount whose login days are not reached, whatever the balance. */
+    @Test
+    public void claimRefusesBeforeTheLoginDays() {
+        RuntimeEnvironment.getApplication();
+        server.setBalance(XSBusi.getDeviceId(), 10_000_000);
+        MainActivity a = launch(true);
+        RecyclerView grid = openWithdraw(a);
+        tap(item(grid, 2).findViewById(R.id.item_bg_fl));
+        tap(a.findViewById(R.id.claim_tv));
+        assertEquals("Hari login belum cukup", getTextOfLatestToast());
+    }
+
     private static RecyclerView openWithdraw(MainActivity a) {
         tap(a.findViewById(R.id.withdraw_iv));
         RecyclerView grid = a.findViewById(R.id.amount_rv);
