@@ -502,8 +502,8 @@ public class HomeFragment extends Fragment {
         if (isOpen)
         {
             // In open mode a right answer adds one score point and then checks for a red packet.
-            // Moving on to the next question happens later, inside getRp, after the reward
-            // finishes.
+            // Moving on to the next question happens later, inside getRp after the reward
+            // finishes, or in syntheticCheck when no red packet comes.
             XSBusiSdk.onScore(1);
             refreshLuckyDate();
             syntheticCheck();
