@@ -15,12 +15,10 @@ import com.valrera.android.quit.MainActivity;
 import com.valrera.android.quit.bar.StripeProgressBar;
 import com.valrera.android.quit.view.ErrorDialog;
 import com.valrera.android.sdk.bean.AdData;
-import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSAdSdk;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.database.DataCenter;
-import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 
 import java.lang.reflect.Field;
 
@@ -39,7 +37,7 @@ public class AnswerTest extends AppTest {
         RuntimeEnvironment.getApplication();
         for (int i = 0; i < kv.length; i += 2) DataCenter.putInt((String) kv[i], (Integer) kv[i + 1]);
         MainActivity a = launch(open);
-        if (open) waitFor(() -> ServiceManager.getService(RedPacketServiceV3.class).isConfigReady() && XSBusiSdk.getNextDrawScore() == 10);
+        if (open) waitFor(() -> XSBusiSdk.getNextDrawScore() == 10);
         return a;
     }
 

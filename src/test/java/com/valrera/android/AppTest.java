@@ -14,6 +14,7 @@ import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.service.BaseService;
 import com.valrera.android.xsbusi.service.InitConfigService;
+import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 import com.valrera.android.xsbusi.utils.Utils;
 
 import java.io.IOException;
@@ -95,7 +96,10 @@ public abstract class AppTest {
     protected MainActivity launch(boolean open) {
         server.setBusiOpen(open);
         RuntimeEnvironment.getApplication();
-        waitFor(() -> ServiceManager.getService(InitConfigService.class).isReady());
+        // In open mode the red packet config follows the init config: both are in before the home
+        // screen takes answers.
+        waitFor(() -> ServiceManager.getService(InitConfigService.class).isReady()
+                && (!open || ServiceManager.getService(RedPacketServiceV3.class).isConfigReady()));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

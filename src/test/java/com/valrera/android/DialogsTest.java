@@ -20,7 +20,6 @@ import com.valrera.android.quit.view.ArriveDialog;
 import com.valrera.android.quit.view.GuideDialog;
 import com.valrera.android.quit.view.SettingDialog;
 import com.valrera.android.sdk.utils.UnityNative;
-import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 
@@ -64,7 +63,6 @@ public class DialogsTest extends AppTest {
     public void fifthRightAnswerPromptsAWithdraw() {
         MainActivity a = start(true, "totalRight", 4);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.back_tv)); // the first launch's guide
-        waitFor(() -> ServiceManager.getService(RedPacketServiceV3.class).isConfigReady());
         tap(a.findViewById(R.id.choose_a_tv)); // the first question's right answer
         waitFor(() -> {
             idle(100);

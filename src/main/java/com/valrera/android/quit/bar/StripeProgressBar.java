@@ -54,10 +54,6 @@ public class StripeProgressBar extends View implements IProgress {
         return progress;
     }
 
-    public int getMax() {
-        return max;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int minHeight = (int) (12 * getResources().getDisplayMetrics().density);

@@ -13,19 +13,50 @@ public class AdData {
     private String adSourceId;
     private String bidding;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getSource() { return source; }
-    public void setSource(String source) { this.source = source; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
-    public boolean isRedPacket() { return redPacket; }
-    public void setRedPacket(boolean redPacket) { this.redPacket = redPacket; }
-    /** True when this request is played even during the ad cooldown. */
-    public boolean isCdIgnor() { return cdIgnor; }
-    public void setCdIgnor(boolean cdIgnor) { this.cdIgnor = cdIgnor; }
-    public String getAdSourceId() { return adSourceId; }
-    public void setAdSourceId(String adSourceId) { this.adSourceId = adSourceId; }
-    public String getBidding() { return bidding; }
-    public void setBidding(String bidding) { this.bidding = bidding; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setRedPacket(boolean redPacket) {
+        this.redPacket = redPacket;
+    }
+
+    /**
+     * True when this request is played even during the ad cooldown.
+     */
+    public boolean isCdIgnor() {
+        return cdIgnor;
+    }
+
+    public void setCdIgnor(boolean cdIgnor) {
+        this.cdIgnor = cdIgnor;
+    }
+
+    public String getAdSourceId() {
+        return adSourceId;
+    }
+
+    public void setAdSourceId(String adSourceId) {
+        this.adSourceId = adSourceId;
+    }
+
+    public void setBidding(String bidding) {
+        this.bidding = bidding;
+    }
 }
