@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.magiclab.quiz.R;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the lucky draw, below and at its threshold. */
+/** Job 6: the lucky draw, below and at its threshold, and refused by the server. */
 public class LuckyDrawTest extends AppTest {
     @Test
     public void luckyButtonDrawsOnlyAtTheThreshold() {
@@ -33,6 +34,13 @@ public class LuckyDrawTest extends AppTest {
         assertEquals("Jawab benar 10 pertanyaan lagi untuk undian", ShadowToast.getTextOfLatestToast());
 
         DataCenter.putInt(LuckDrawServiceV3.KEY_GAME_SCORE, 10); // ten right answers
+        // a refused draw: the loader goes away again and the server's message shows
+        server.failNext(XSBusiSdk.getNrOpen() ? "osea/nr/receive/v1" : "osea/xigua/receive/v1", "100500", "Draw refused");
+        tap(a.findViewById(R.id.lucky_iv));
+        View loader = a.findViewById(com.live.kwai.R.id.loading);
+        waitFor(() -> "Draw refused".equals(ShadowToast.getTextOfLatestToast()));
+        idle(200);
+        assertEquals(View.GONE, loader.getVisibility());
         tap(a.findViewById(R.id.lucky_iv));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LuckyRewardDialog);
         List<Dialog> shown = ShadowDialog.getShownDialogs();

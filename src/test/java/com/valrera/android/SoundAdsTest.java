@@ -80,6 +80,25 @@ public class SoundAdsTest extends AppTest {
         waitFor(() -> !question.get(2).isPlaying());
     }
 
+    /** Job 13 in closed mode, where no guide holds the question audio back: each new question is read. */
+    @Test
+    public void closedModeReadsEachQuestion() throws Exception {
+        List<MediaPlayer> question = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> question.add(player));
+        server.setBusiOpen(false); // before the application asks for the init config
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(AnswerAudioManager.class.getName() + "$AudioManagerHolder", "audioManager", new AnswerAudioManager());
+        MainActivity a = launch(false);
+        waitFor(() -> question.get(1).isPlaying());
+        answer(a, true);
+        waitFor(() -> !question.get(1).isPlaying());
+        idle(600);
+        waitFor(() -> question.get(2).isPlaying());
+        int raw = app.getResources().getIdentifier("a10002", "raw", app.getPackageName());
+        Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + raw);
+        assertEquals("question 2's raw clip", DataSource.toDataSource(app, uri), shadowOf(question.get(2)).getDataSource());
+    }
+
     /** Job 14: six slots preloaded; showAd plays the slot asked for, a cooldown refuses; a claim's insertion ad. */
     @Test
     public void adsPreloadPlayCoolDownAndInsert() {

@@ -721,8 +721,8 @@ public class HomeFragment extends Fragment {
                 choose_b_tv.setText(i == 0 ? datas.get(currentAnswer).choose_B : datas.get(currentAnswer).choose_A);
             }
             // Question audio is indexed from 1, matching the question index plus 1. It plays only
-            // after the guide has been completed and while the home screen is active.
-            if (showGuide != 0 && inHome) {
+            // while the home screen is active and, in open mode, once the guide has been completed.
+            if ((showGuide != 0 || !isOpen) && inHome) {
                 AnswerAudioManager.getInstance().setRadom(false);
                 AnswerAudioManager.getInstance().play(currentAnswer + 1);
             }
@@ -733,7 +733,7 @@ public class HomeFragment extends Fragment {
             currentResult = datas.get(nextInt).right;
             choose_a_tv.setText(i == 0 ? datas.get(nextInt).choose_A : datas.get(nextInt).choose_B);
             choose_b_tv.setText(i == 0 ? datas.get(nextInt).choose_B : datas.get(nextInt).choose_A);
-            if (showGuide != 0 && inHome) {
+            if ((showGuide != 0 || !isOpen) && inHome) {
                 AnswerAudioManager.getInstance().setRadom(true);
                 AnswerAudioManager.getInstance().play(nextInt + 1);
             }

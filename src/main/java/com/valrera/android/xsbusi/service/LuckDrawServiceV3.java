@@ -98,15 +98,17 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
 
             @Override
             public void onPostRequestFail(String s, int code, String message) {
-                // Network failures go to the bridge as "lucky_result", not to the callback.
+                // Failures go to the bridge as "lucky_result" and to the callback.
                 isReq = false;
                 BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, message, -1)));
+                luckyDrawRewardCallBack.luckyDrawRewardCallBack(new LuckDrawResult(-1, message, -1));
             }
 
             @Override
             public void onPostRequestServerError(String s, String errCode, String message) {
                 isReq = false;
                 BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, message, -1)));
+                luckyDrawRewardCallBack.luckyDrawRewardCallBack(new LuckDrawResult(-1, message, -1));
             }
         });
     }
