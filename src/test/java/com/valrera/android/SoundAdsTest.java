@@ -67,9 +67,7 @@ public class SoundAdsTest extends AppTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.back_tv));
         assertTrue(made(made, R.raw.button).isPlaying());
         waitFor(() -> question.get(1).isPlaying());
-        int raw = app.getResources().getIdentifier("a10010", "raw", app.getPackageName());
-        Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + raw);
-        assertEquals("question 10's raw clip", DataSource.toDataSource(app, uri), shadowOf(question.get(1)).getDataSource());
+        assertEquals("question 10's raw clip", rawClip(app, "a10010"), shadowOf(question.get(1)).getDataSource());
         answerRight(a);
         assertTrue(made(made, R.raw.right).isPlaying());
         assertTrue(made(made, R.raw.red_package).isPlaying());
@@ -94,9 +92,7 @@ public class SoundAdsTest extends AppTest {
         waitFor(() -> !question.get(1).isPlaying());
         idle(600);
         waitFor(() -> question.get(2).isPlaying());
-        int raw = app.getResources().getIdentifier("a10002", "raw", app.getPackageName());
-        Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + raw);
-        assertEquals("question 2's raw clip", DataSource.toDataSource(app, uri), shadowOf(question.get(2)).getDataSource());
+        assertEquals("question 2's raw clip", rawClip(app, "a10002"), shadowOf(question.get(2)).getDataSource());
     }
 
     /** Job 14: six slots preloaded; showAd plays the slot asked for, a cooldown refuses; a claim's insertion ad. */
@@ -177,6 +173,12 @@ public class SoundAdsTest extends AppTest {
         answer(a, true);
         waitFor(() -> account.getAmount() > before);
         idle(2600);
+    }
+
+    /** The data source of a raw clip, as the question audio sets it. */
+    private static DataSource rawClip(Application app, String name) {
+        int raw = app.getResources().getIdentifier(name, "raw", app.getPackageName());
+        return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
     }
 
     private static MediaPlayer made(List<MediaPlayer> made, int rawId) {
