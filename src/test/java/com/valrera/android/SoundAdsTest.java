@@ -176,8 +176,9 @@ public class SoundAdsTest extends AppTest {
     }
 
     /** The data source of a raw clip, as the question audio sets it. */
-    private static DataSource rawClip(Application app, String name) {
+    static DataSource rawClip(Application app, String name) {
         int raw = app.getResources().getIdentifier(name, "raw", app.getPackageName());
+        assertTrue("no raw " + name, raw != 0);
         return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
     }
 
