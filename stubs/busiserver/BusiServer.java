@@ -52,6 +52,7 @@ public class BusiServer {
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, Object> initOverrides = new HashMap<>();
     private final Map<String, String[]> failNext = new HashMap<>();
+    private int itemCount = ITEMS.length;
 
     static class Device {
         double balance;
@@ -107,6 +108,11 @@ public class BusiServer {
         failNext.put(action, new String[]{code, msg});
     }
 
+    /** The withdraw config lists only the first count of ITEMS, until reset. */
+    public synchronized void setItemCount(int count) {
+        itemCount = count;
+    }
+
     public synchronized double getBalance(String deviceId) {
         return device(deviceId).balance;
     }
@@ -120,6 +126,7 @@ public class BusiServer {
         devices.clear();
         initOverrides.clear();
         failNext.clear();
+        itemCount = ITEMS.length;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -240,7 +247,7 @@ public class BusiServer {
             case "osea/xigua/rewardExplain/v1":
             case "osea/nr/rewardExplain/v1": {
                 List<Object> items = new ArrayList<>();
-                for (double[] it : ITEMS) items.add(item(d, c, it));
+                for (int i = 0; i < itemCount; i++) items.add(item(d, c, ITEMS[i]));
                 int next = LEVEL_TITLES - d.gates % LEVEL_TITLES;
                 return map("withdrawConfigs", items, "dayCount", d.todayGates, "titleCountConfig", String.valueOf(d.todayGates + next));
             }

@@ -20,6 +20,7 @@ import com.valrera.android.xsbusi.utils.Utils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,7 @@ import busiserver.BusiServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTest {
     protected static BusiServer server;
+    private final CountDownLatch held = new CountDownLatch(1);
 
     @Before
     public void startServer() throws Exception {
@@ -75,15 +77,33 @@ public abstract class AppTest {
      */
     @After
     public void drainRequests() throws Exception {
-        Field field = BaseService.class.getDeclaredField("NET");
-        field.setAccessible(true);
-        ExecutorService net = (ExecutorService) field.get(null);
+        held.countDown();
+        ExecutorService net = net();
         for (int i = 0; i < 3; i++) {
             net.submit(() -> { }).get();
             shadowOf(Looper.getMainLooper()).idle();
         }
         setStatic(AnswerAudioManager.class.getName() + "$AudioManagerHolder", "audioManager", new AnswerAudioManager());
         setStatic(ButtonAudioManager.class.getName() + "$AudioManagerHolder", "audioManager", new ButtonAudioManager());
+    }
+
+    /** Holds the requests sent from now on, until the latch is counted down (at the latest after the test). */
+    protected CountDownLatch holdRequests() throws Exception {
+        CountDownLatch held = this.held;
+        net().execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
+    }
+
+    private static ExecutorService net() throws Exception {
+        Field field = BaseService.class.getDeclaredField("NET");
+        field.setAccessible(true);
+        return (ExecutorService) field.get(null);
     }
 
     protected static void setStatic(String className, String name, Object value) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.magiclab.quiz.R;
 import com.valrera.android.quit.MainActivity;
+import com.valrera.android.quit.WithDrawFragment;
 import com.valrera.android.quit.view.WithdrawInputDialog;
 import com.valrera.android.quit.view.WithdrawSuccessDialog;
 import com.valrera.android.xsbusi.XSBusi;
@@ -23,7 +25,10 @@ import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 import com.valrera.android.xsbusi.utils.Utils;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +50,18 @@ public class WithdrawPageTest extends AppTest {
         assertPage(a, 1, R.id.withdraw_iv, R.id.task_iv);
     }
 
+    /** Job 10 in a restored process: the fragment manager's two pages are the ones switched, none beside them. */
+    @Test
+    public void restoredActivitySwitchesItsRestoredPages() {
+        launch(true);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertEquals(a.fragments, a.getSupportFragmentManager().getFragments());
+        tap(a.findViewById(R.id.withdraw_iv));
+        assertPage(a, 1, R.id.withdraw_iv, R.id.task_iv);
+    }
+
     /** Job 11: the server's amounts in three columns, the first selected with its info; a tap selects another. */
     @Test
     public void withdrawPageListsTheServersAmounts() {
@@ -61,6 +78,39 @@ public class WithdrawPageTest extends AppTest {
         tap(item(grid, 2).findViewById(R.id.item_bg_fl));
         assertSelected(grid, 2);
         assertInfo(a, "Syarat penarikan Rp750,000", "Saldo perlu mencapai Rp750,000", "Saldo saat ini: Rp0");
+    }
+
+    /** Job 11 with a config that lists no amounts: nothing is selected, and a claim asks for an amount. */
+    @Test
+    public void emptyConfigSelectsNothing() {
+        server.setItemCount(0);
+        MainActivity a = launch(true);
+        RecyclerView grid = openWithdraw(a);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        tap(a.findViewById(R.id.claim_tv));
+        assertEquals("Pilih jumlah penarikan", getTextOfLatestToast());
+    }
+
+    /** Jobs 11 and 12: a withdraw, a config and the loader's last step that reach a page taken off the screen are dropped. */
+    @Test
+    public void answersForARemovedPageAreDropped() throws Exception {
+        RuntimeEnvironment.getApplication();
+        server.setBalance(XSBusi.getDeviceId(), 1000);
+        DataCenter.putInt("totalRight", 5);
+        MainActivity a = launch(true);
+        openWithdraw(a);
+        tap(a.findViewById(R.id.claim_tv));
+        fill(ShadowDialog.getLatestDialog(), "Budi", "08123456789");
+        CountDownLatch held = holdRequests();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.infoconfirm_fl));
+        WithdrawServiceV5.isExpired = true; // as the withdraw leaves it
+        a.findViewById(R.id.withdraw_iv).performClick();
+        WithDrawFragment page = (WithDrawFragment) a.fragments.get(1);
+        page.hideLoading();
+        a.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        idle(200);
+        held.countDown();
+        waitFor(() -> server.getBalance(XSBusi.getDeviceId()) == 925 && !WithdrawServiceV5.isExpired);
     }
 
     /** Job 12: the claim's refusals, the input dialog's checks, then the server's withdraw and its error. */

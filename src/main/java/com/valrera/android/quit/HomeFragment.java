@@ -389,6 +389,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onVideoClick() {
                             showReward(textView);
+                            mHasDialog = false;
                         }
                     }).build();
             errorDialog.show();

@@ -107,15 +107,22 @@ public class MainActivity extends BaseActivity implements HomeFragment.IOnMessag
 
     /**
      * The add order fixes the list order that showFragment relies on: index 0 is HomeFragment and
-     * index 1 is WithDrawFragment.
+     * index 1 is WithDrawFragment. A restored activity gets both back from the fragment manager by
+     * tag, instead of adding new ones beside them.
      */
     private void initFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment frag1 = new HomeFragment();
-        transaction.add(R.id.container_fl, frag1);
+        Fragment frag1 = getSupportFragmentManager().findFragmentByTag("home");
+        if (frag1 == null) {
+            frag1 = new HomeFragment();
+            transaction.add(R.id.container_fl, frag1, "home");
+        }
 
-        Fragment frag2 = new WithDrawFragment();
-        transaction.add(R.id.container_fl, frag2);
+        Fragment frag2 = getSupportFragmentManager().findFragmentByTag("withdraw");
+        if (frag2 == null) {
+            frag2 = new WithDrawFragment();
+            transaction.add(R.id.container_fl, frag2, "withdraw");
+        }
 
         fragments.add(frag1);
         fragments.add(frag2);

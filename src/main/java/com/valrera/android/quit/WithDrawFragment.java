@@ -120,9 +120,9 @@ public class WithDrawFragment extends Fragment {
         XSBusiSdk.getNewWithdrawConfig(new WithdrawConfigCallback() {
             @Override
             public void onWithdrawConfigGet(WithdrawConfigBean config) {
-                // The callback may arrive on a background thread, so the finishing check comes
-                // first and UI work is posted to the main thread.
-                if (getActivity().isFinishing()) {
+                // The callback may arrive on a background thread, so the check for a detached or
+                // finishing page comes first and UI work is posted to the main thread.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
@@ -137,8 +137,11 @@ public class WithDrawFragment extends Fragment {
                             amount_rv.setAdapter(mAdapter);
 
                             // The adapter must be set before this call, so its redraw reaches the
-                            // list. An empty withdrawConfigs list throws here, because index 0 is
-                            // read unconditionally.
+                            // list. An empty withdrawConfigs list leaves nothing selected.
+                            if (config.withdrawConfigs.isEmpty()) {
+                                selectedItem = null;
+                                return;
+                            }
                             amountItemChecked(0);
                             // This repeats what amountItemChecked(0) already stored, so
                             // selectedItem is always the first entry after each config load or
@@ -237,7 +240,7 @@ public class WithDrawFragment extends Fragment {
                 // Called before the finishing check. hideLoading posts its own work to the UI
                 // thread, so calling it from the callback thread is fine.
                 hideLoading();
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
@@ -486,17 +489,17 @@ public class WithDrawFragment extends Fragment {
     /**
      * 隐藏加载动画*/
     public void hideLoading() {
-        if (loadingView.getVisibility() == View.VISIBLE) {
+        if (loadingView.getVisibility() == View.VISIBLE && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     iav.smoothToHide();
                     // The 100 ms delay lets smoothToHide animate before the overlay is removed.
-                    // The finishing check skips that step once the activity is closing.
+                    // The check skips that step once the page is detached or the activity is closing.
                     iav.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if(!getActivity().isFinishing()) {
+                            if(getActivity() != null && !getActivity().isFinishing()) {
                                 loadingView.setVisibility(View.GONE);
                             }
                         }

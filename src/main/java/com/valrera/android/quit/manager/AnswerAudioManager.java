@@ -14,6 +14,8 @@ import com.valrera.android.xsbusi.database.DataCenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Three players rotate: question index i uses slot i % 3, and cacheStatus tracks each slot. The
@@ -43,6 +45,9 @@ public class AnswerAudioManager {
 
     boolean isPaused;
 
+    // play and pause run one after another, in call order, on this worker.
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
 
     public static AnswerAudioManager getInstance() {
         return AudioManagerHolder.audioManager;
@@ -57,7 +62,7 @@ public class AnswerAudioManager {
         if (!hasVideo()) {
             return;
         }
-        new Thread(() -> {
+        worker.execute(() -> {
             try {
                 // In sequential mode, the slot of index-1 is the same slot as index+2, so it is
                 // reset and marked empty before prefetching into it.
@@ -113,7 +118,7 @@ public class AnswerAudioManager {
                 e.printStackTrace();
             }
 
-        }).start();
+        });
 
     }
 
@@ -239,7 +244,7 @@ public class AnswerAudioManager {
         if (!hasVideo()) {
             return;
         }
-        new Thread(() -> {
+        worker.execute(() -> {
             MediaPlayer player = mMediaPlayers.get(mIndex % CACHE_COUNT);
             if (player != null && player.isPlaying()) {
                 player.pause();
@@ -247,7 +252,7 @@ public class AnswerAudioManager {
                 Log.e("xxxx", "暂停第" + mIndex % CACHE_COUNT + "个mediaplayer");
             }
             isPaused = true;
-        }).start();
+        });
     }
 
     public void release() {

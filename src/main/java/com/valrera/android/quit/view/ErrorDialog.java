@@ -49,7 +49,7 @@ public class ErrorDialog extends BaseDialog implements View.OnClickListener {
         setCancelable(false);
 
         back_tv = findViewById(R.id.back_tv);
-        back_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        back_tv.getPaint().setFlags(back_tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         back_tv.setOnClickListener(this);
         show_viedo_ll = findViewById(R.id.show_viedo_ll);
         show_viedo_ll.setOnClickListener(this);
