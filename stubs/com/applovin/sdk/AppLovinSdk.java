@@ -8,8 +8,11 @@ import android.os.Looper;
 import java.util.Locale;
 
 public class AppLovinSdk {
-    /** Test switches: the next load (or show) of any MAX ad fails, then the switch turns itself off. */
-    public static volatile boolean failNextLoad, failNextShow;
+    /**
+     * Test switches: the next load (or show) of any MAX ad fails, or the next rewarded ad is closed
+     * before its end, then the switch turns itself off.
+     */
+    public static volatile boolean failNextLoad, failNextShow, closeNextEarly;
     /** Revenue of one impression of the ads loaded from now on, in USD. */
     public static volatile double revenue = 0.004;
 

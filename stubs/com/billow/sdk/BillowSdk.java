@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class BillowSdk {
-    /** Test switches: the next load fails (or times out), or the next show fails; each turns itself off. */
-    public static volatile boolean failNextLoad, timeoutNextLoad, failNextShow;
+    /**
+     * Test switches: the next load fails (or times out), the next show fails, or the next rewarded
+     * ad is closed before its end; each turns itself off.
+     */
+    public static volatile boolean failNextLoad, timeoutNextLoad, failNextShow, closeNextEarly;
     /** Price of the ads loaded from now on, as the SDK reports it (per thousand impressions). */
     public static volatile double price = 3.0;
 

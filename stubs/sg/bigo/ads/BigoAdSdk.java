@@ -8,8 +8,11 @@ import android.os.Looper;
 import sg.bigo.ads.api.AdConfig;
 
 public class BigoAdSdk {
-    /** Test switches: the next load (or show) fails, then the switch turns itself off. */
-    public static volatile boolean failNextLoad, failNextShow;
+    /**
+     * Test switches: the next load (or show) fails, or the next reward video is closed before its
+     * end, then the switch turns itself off.
+     */
+    public static volatile boolean failNextLoad, failNextShow, closeNextEarly;
     /** Bid price of the ads loaded from now on, in USD per thousand impressions. */
     public static volatile double price = 2.0;
 

@@ -7,6 +7,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,8 +34,12 @@ public class MaxRewardedAd extends MaxFullscreenAd {
     @Override
     void onPlayed(MaxAd ad) {
         MaxRewardedAdListener l = (MaxRewardedAdListener) listener;
+        boolean early = AppLovinSdk.closeNextEarly;
+        AppLovinSdk.closeNextEarly = false;
         l.onRewardedVideoStarted(ad);
-        l.onRewardedVideoCompleted(ad);
-        l.onUserRewarded(ad, new MaxReward());
+        if (!early) {
+            l.onRewardedVideoCompleted(ad);
+            l.onUserRewarded(ad, new MaxReward());
+        }
     }
 }

@@ -46,9 +46,13 @@ public class BillowRewardedAd {
         if (fail) {
             BillowSdk.post(() -> l.onAdError(new AdError(4001), "show failed"));
         } else {
+            boolean early = BillowSdk.closeNextEarly;
+            BillowSdk.closeNextEarly = false;
             BillowSdk.post(() -> {
                 l.onAdShown();
-                l.onAdRewarded();
+                if (!early) {
+                    l.onAdRewarded();
+                }
             });
             BillowSdk.post(l::onAdClosed);
         }

@@ -1,6 +1,8 @@
 // Stand-in for the Bigo Ads SDK's rewarded video ad (sg.bigo.ads.api.RewardVideoAd).
 package sg.bigo.ads.api;
 
+import sg.bigo.ads.BigoAdSdk;
+
 public class RewardVideoAd extends InterstitialAd {
     RewardVideoAd(double price) {
         super(price);
@@ -8,7 +10,9 @@ public class RewardVideoAd extends InterstitialAd {
 
     @Override
     void onShown(AdInteractionListener l) {
-        if (l instanceof RewardAdInteractionListener) {
+        boolean early = BigoAdSdk.closeNextEarly;
+        BigoAdSdk.closeNextEarly = false;
+        if (!early && l instanceof RewardAdInteractionListener) {
             ((RewardAdInteractionListener) l).onAdRewarded();
         }
     }

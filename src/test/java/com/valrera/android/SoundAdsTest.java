@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.applovin.sdk.AppLovinSdk;
+import com.billow.sdk.BillowSdk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import sg.bigo.ads.BigoAdSdk;
 
 public class SoundAdsTest extends AppTest {
     /** Job 13: background, button, right, red packet and error sounds; the question audio, held back by dialogs. */
@@ -119,6 +123,25 @@ public class SoundAdsTest extends AppTest {
         answerRight(a);
         assertTrue(events().contains("INSERTION_AD_answer_insertion_1001_5"));
         assertEquals(2, AdVideoHelper.getInstance().getVideoCount());
+    }
+
+    /** Job 14: a reward video closed before its end pays nothing, on each network's reward slot. */
+    @Test
+    public void rewardVideoClosedEarlyEarnsNothing() {
+        RuntimeEnvironment.getApplication();
+        DataCenter.putInt("showGuide", 1);
+        launch(true);
+        IAdVideoService[] slots = {MediationManger.getReward1Instance(), MediationManger.getReward2Instance(), MediationManger.getReward3Instance()};
+        String[] types = {"reward_video", "reward_video2", "reward_video3"};
+        AppLovinSdk.closeNextEarly = BillowSdk.closeNextEarly = BigoAdSdk.closeNextEarly = true;
+        for (int i = 0; i < slots.length; i++) {
+            IAdVideoService slot = slots[i];
+            waitFor(() -> slot.getEcpm() > 0);
+            StringBuilder calls = new StringBuilder();
+            XSAdSdk.showAd(ad(types[i], true), callback(calls));
+            waitFor(() -> calls.length() > "play ".length());
+            assertEquals(types[i], "play error ", calls.toString());
+        }
     }
 
     /** Job 15: the bubble for the state (first five, amount to earn, anti mode); the video, ad and reward toasts. */

@@ -12,6 +12,8 @@ public class BaseADManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    private Runnable timeout;
+
     protected boolean isPlay = false;
 
     /**
@@ -27,6 +29,10 @@ public class BaseADManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A second call made before this ran finds the first dialog showing.
+                    if (dialog != null && dialog.isShowing()) {
+                        return;
+                    }
                     dialog = new LoadingDialog.Builder(activity)
                             .build();
                     dialog.show();
@@ -34,8 +40,9 @@ public class BaseADManager {
                 }
             });
             // After 5 s, a show still waiting on a load is dropped and logged as a timeout, and
-            // the dialog is closed either way.
-            handler.postDelayed(new Runnable() {
+            // the dialog is closed either way. Only the latest call's timer runs.
+            handler.removeCallbacks(timeout);
+            handler.postDelayed(timeout = new Runnable() {
                 @Override
                 public void run() {
                     if (isPlay) {

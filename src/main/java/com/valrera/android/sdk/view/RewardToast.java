@@ -110,7 +110,7 @@ public class RewardToast {
                         } else if ("19".equals(country)) {
                             rewardTip.setText(Html.fromHtml("Tome otros <font color='#FFFC00'>ARS$ " + Utils.formatNumber(String.valueOf(XSBusiSdk.getControlAmount() - Integer.parseInt(cashAmount))) + "</font> para retirar <br/><font color='#FFFC00'>ARS$ " + Utils.formatNumber(String.valueOf(XSBusiSdk.getControlAmount())) + "</font>"));
                         } else {
-                            rewardTip.setText(Html.fromHtml("Dapatkan <font color='#FFFC00'>Rp " + Utils.formatNumber(String.valueOf(XSBusiSdk.getControlAmount() - Integer.parseInt(cashAmount))) + "</font> lagi, Anda bisa mendapatkan <br/><font color='#FFFC00'>Rp 750,000</font>"));
+                            rewardTip.setText(Html.fromHtml("Dapatkan <font color='#FFFC00'>Rp " + Utils.formatNumber(String.valueOf(XSBusiSdk.getControlAmount() - Integer.parseInt(cashAmount))) + "</font> lagi, Anda bisa mendapatkan <br/><font color='#FFFC00'>Rp " + Utils.formatNumber(String.valueOf(XSBusiSdk.getControlAmount())) + "</font>"));
                         }
                     }
                     Toast toast = new Toast(XSBusi.context);

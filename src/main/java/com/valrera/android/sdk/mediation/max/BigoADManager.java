@@ -111,6 +111,9 @@ abstract class BigoADManager extends BaseADManager implements IAdVideoService {
         isPlay = false;
         final InterstitialAd ad = mAd;
         ad.setAdInteractionListener(new RewardAdInteractionListener() {
+            // A reward video earns only once rewarded; a full-screen ad's close always counts.
+            private boolean earned = !rewarded;
+
             @Override
             public void onAdError(AdError error) {
                 mAd = null;
@@ -152,11 +155,12 @@ abstract class BigoADManager extends BaseADManager implements IAdVideoService {
 
             @Override
             public void onAdRewarded() {
+                earned = true;
             }
 
             @Override
             public void onAdClosed() {
-                // like the other slots, a close counts as rewarded; the next ad loads first
+                // the reward as earned; the next ad loads first
                 ad.destroy();
                 mAd = null;
                 mEcpm = 0;
@@ -165,7 +169,7 @@ abstract class BigoADManager extends BaseADManager implements IAdVideoService {
                 clearPlay();
                 loadAd();
                 if (l != null) {
-                    l.reward(true, d);
+                    l.reward(earned, d);
                 }
             }
         });

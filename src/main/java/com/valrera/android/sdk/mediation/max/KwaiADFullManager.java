@@ -113,6 +113,7 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
                 }
                 if (mListner != null) {
                     mListner.error(String.valueOf(code), mAdData);
+                    mListner = null;
                 }
                 try {
                     JSONObject ex = new JSONObject();
@@ -276,6 +277,7 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
     public void onDestroy() {
         if (mInterstitialAd != null) {
             mInterstitialAd.destroy();
+            mInterstitialAd = null;
         }
         isPlay = false;
         mAdData = null;

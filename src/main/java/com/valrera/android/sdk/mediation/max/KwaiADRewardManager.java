@@ -173,6 +173,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
                 }
                 if (mListner != null) {
                     mListner.error(String.valueOf(errorCode), mAdData);
+                    mListner = null;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -189,20 +190,23 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
 
             }
 
+            // Set by onAdRewarded; a video closed before its end earns nothing.
+            private boolean rewarded;
+
             @Override
             public void onAdRewarded() {
-
+                rewarded = true;
             }
 
             @Override
             public void onAdClosed() {
-                // Starts the next load at once. The reward goes to the current listener before the
-                // caller state is cleared; a close always counts as rewarded.
+                // Starts the next load at once. The reward, if earned, goes to the current listener
+                // before the caller state is cleared.
                 mEcpm = 0;
                 mLastLoadTime = 0;
                 loadAd();
                 if (mListner != null) {
-                    mListner.reward(true, mAdData);
+                    mListner.reward(rewarded, mAdData);
                 }
                 mAdData = null;
                 mListner = null;
@@ -299,11 +303,12 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
 
 
     /**
-     * Releases the ad and clears pending show state and price.
+     * Releases the ad and clears pending show state and price; the next load or show makes a new ad.
      */
     public void onDestroy() {
         if (mRewardAd != null) {
             mRewardAd.destroy();
+            mRewardAd = null;
         }
 
         isPlay = false;

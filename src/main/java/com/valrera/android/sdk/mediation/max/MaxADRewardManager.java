@@ -93,6 +93,9 @@ public class MaxADRewardManager extends BaseADManager implements IAdVideoService
      */
     private void setListner(final AdData adData, final XSAdSdk.OnAdShowListner listner) {
         maxRewardedAd.setListener(new MaxRewardedAdListener() {
+            // Set by onUserRewarded; a video closed before that earns nothing.
+            private boolean rewarded;
+
             @Override
             public void onAdLoaded(MaxAd maxAd) {
                 mEcpm = maxAd.getRevenue();
@@ -148,12 +151,11 @@ public class MaxADRewardManager extends BaseADManager implements IAdVideoService
             @Override
             public void onAdHidden(MaxAd maxAd) {
                 // The next ad starts loading as soon as this one closes, before the reward
-                // callback. The reward is always reported as true on close; the onUserRewarded
-                // callback does nothing.
+                // callback. The reward is reported as onUserRewarded left it.
                 loadRewardAd();
                 onAdLoadStart();
                 if (listner != null) {
-                    listner.reward(true, adData);
+                    listner.reward(rewarded, adData);
                 }
             }
 
@@ -188,7 +190,7 @@ public class MaxADRewardManager extends BaseADManager implements IAdVideoService
 
             @Override
             public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
-
+                rewarded = true;
             }
         });
         maxRewardedAd.setRevenueListener(new MaxAdRevenueListener() {
