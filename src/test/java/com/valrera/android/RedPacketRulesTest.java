@@ -79,7 +79,7 @@ public class RedPacketRulesTest extends AppTest {
                 + "{\"times\":[1,1],\"type\":2,\"rate\":3,\"rate2\":6},{\"times\":[2,-1],\"type\":2,\"rate\":4,\"rate2\":4}]");
         RedPacketServiceV3 rp = start();
         assertEquals(set(3, 4), draws(rp, 0, 60));
-        assertEquals(set(3, 4, 5), draws(rp, 1, 90));
+        assertEquals(set(3, 4, 5, 6), draws(rp, 1, 90));
         assertEquals(set(1, 2, 3, 4), draws(rp, 2, 100));
     }
 

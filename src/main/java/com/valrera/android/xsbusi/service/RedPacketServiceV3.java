@@ -180,14 +180,14 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 return rule.rate;
             } else if (rule.type == 2) {
                 // Type 2 draws a random rate. If rate2 <= rate the result is 1..rate, and rate
-                // must be at least 1 or nextInt throws. A gap of 1 includes both ends, so 3 and 4
-                // give 3 or 4. A wider gap excludes the upper end, so 3 and 6 give 3, 4 or 5.
+                // must be at least 1 or nextInt throws. Otherwise both ends are included, so 3 and 4
+                // give 3 or 4, and 3 and 6 give 3, 4, 5 or 6.
                 if (rule.rate2 - rule.rate <= 0) {
                     return new Random().nextInt(rule.rate) + 1;
                 } else if (rule.rate2 - rule.rate == 1) {
                     return new Random().nextInt(rule.rate2 - rule.rate + 1) + rule.rate;
                 } else {
-                    return new Random().nextInt(rule.rate2 - rule.rate) + rule.rate;
+                    return new Random().nextInt(rule.rate2 - rule.rate + 1) + rule.rate;
                 }
             }
         }
