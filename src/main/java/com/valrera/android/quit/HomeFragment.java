@@ -413,34 +413,34 @@ public class HomeFragment extends Fragment {
         adData.setSource("6000");
 
 
-        double cpm_reward = MediationManger.getFullInstance().getEcpm();
-        double cpm_full = MediationManger.getReward1Instance().getEcpm();
+        double cpm_full = MediationManger.getFullInstance().getEcpm();
+        double cpm_reward = MediationManger.getReward1Instance().getEcpm();
 
-        double cpm_reward2 = MediationManger.getFull2Instance().getEcpm();
-        double cpm_full2 = MediationManger.getReward2Instance().getEcpm();
+        double cpm_full2 = MediationManger.getFull2Instance().getEcpm();
+        double cpm_reward2 = MediationManger.getReward2Instance().getEcpm();
 
 
-        double cpm_reward3 = MediationManger.getFull3Instance().getEcpm();
-        double cpm_full3 = MediationManger.getReward3Instance().getEcpm();
+        double cpm_full3 = MediationManger.getFull3Instance().getEcpm();
+        double cpm_reward3 = MediationManger.getReward3Instance().getEcpm();
 
         // Each max pairs the eCPM of one full instance with one reward instance. maxCpm is the
         // overall highest of all six values.
-        double max1 = Math.max(cpm_full, cpm_reward);
-        double max2 = Math.max(cpm_full2, cpm_reward2);
-        double max3 = Math.max(cpm_full3, cpm_reward3);
+        double max1 = Math.max(cpm_reward, cpm_full);
+        double max2 = Math.max(cpm_reward2, cpm_full2);
+        double max3 = Math.max(cpm_reward3, cpm_full3);
         double maxCpm = Math.max(Math.max(max1, max2), max3);
         // Show the ad slot with the highest eCPM
-        if (maxCpm == cpm_full) {
+        if (maxCpm == cpm_reward) {
             adData.setType("reward_video");
-        } else if (maxCpm == cpm_reward) {
+        } else if (maxCpm == cpm_full) {
             adData.setType("full_video");
-        } else if (maxCpm == cpm_reward2) {
-            adData.setType("full_video2");
         } else if (maxCpm == cpm_full2) {
+            adData.setType("full_video2");
+        } else if (maxCpm == cpm_reward2) {
             adData.setType("reward_video2");
-        } else if (maxCpm == cpm_reward3) {
-            adData.setType("full_video3");
         } else if (maxCpm == cpm_full3) {
+            adData.setType("full_video3");
+        } else if (maxCpm == cpm_reward3) {
             adData.setType("reward_video3");
         }
         adData.setRedPacket(false);

@@ -112,20 +112,20 @@ public class MainActivity extends BaseActivity implements HomeFragment.IOnMessag
      */
     private void initFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment frag1 = getSupportFragmentManager().findFragmentByTag("home");
-        if (frag1 == null) {
-            frag1 = new HomeFragment();
-            transaction.add(R.id.container_fl, frag1, "home");
+        Fragment homeFragment = getSupportFragmentManager().findFragmentByTag("home");
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            transaction.add(R.id.container_fl, homeFragment, "home");
         }
 
-        Fragment frag2 = getSupportFragmentManager().findFragmentByTag("withdraw");
-        if (frag2 == null) {
-            frag2 = new WithDrawFragment();
-            transaction.add(R.id.container_fl, frag2, "withdraw");
+        Fragment withdrawFragment = getSupportFragmentManager().findFragmentByTag("withdraw");
+        if (withdrawFragment == null) {
+            withdrawFragment = new WithDrawFragment();
+            transaction.add(R.id.container_fl, withdrawFragment, "withdraw");
         }
 
-        fragments.add(frag1);
-        fragments.add(frag2);
+        fragments.add(homeFragment);
+        fragments.add(withdrawFragment);
 
         transaction.commit();
         // Transactions run in commit order, so this show/hide runs after both adds; no animation

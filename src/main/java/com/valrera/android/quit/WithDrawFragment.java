@@ -195,8 +195,8 @@ public class WithDrawFragment extends Fragment {
                 }
 
                 @Override
-                public void onWithDraw(String name, String account, String value) {
-                    withDraw(name, account, value);
+                public void onWithDraw(String name, String account, String payType) {
+                    withDraw(name, account, payType);
                 }
             }).build();
             dialog.show();
@@ -220,7 +220,7 @@ public class WithDrawFragment extends Fragment {
         }
     }
 
-    private void withDraw(String name, String account, String value) {
+    private void withDraw(String name, String account, String payType) {
         Map<String, String> map = new HashMap<>();
         map.put("accountNo", account);
         // The "fullName" value depends on the same country check used before the dialog opens.
@@ -234,7 +234,7 @@ public class WithDrawFragment extends Fragment {
 
         // Uses the current selectedItem, not the item withdraw() checked, so the selection must
         // still be the item the dialog was opened for.
-        XSBusiSdk.withdraw(selectedItem.id, value, map, new WithdrawCallback() {
+        XSBusiSdk.withdraw(selectedItem.id, payType, map, new WithdrawCallback() {
             @Override
             public void onWithdrawResult(WithdrawResult result) {
                 // Called before the finishing check. hideLoading posts its own work to the UI

@@ -59,7 +59,7 @@ public class AnswerAudioManager {
      * prefetches 5 (slot 2) and 6 (slot 0).
      */
     public void play(int index) {
-        if (!hasVideo()) {
+        if (!hasAudio()) {
             return;
         }
         worker.execute(() -> {
@@ -241,7 +241,7 @@ public class AnswerAudioManager {
      * autostart on prepare.
      */
     public void pause() {
-        if (!hasVideo()) {
+        if (!hasAudio()) {
             return;
         }
         worker.execute(() -> {
@@ -256,7 +256,7 @@ public class AnswerAudioManager {
     }
 
     public void release() {
-        if (!hasVideo()) {
+        if (!hasAudio()) {
             return;
         }
         for (MediaPlayer mediaPlayer :
@@ -275,7 +275,7 @@ public class AnswerAudioManager {
      * Random mode skips resetting the previous slot and skips prefetching.
      */
     public void setRadom(boolean isRadom) {
-        if (!hasVideo()) {
+        if (!hasAudio()) {
             return;
         }
         this.isRadom = isRadom;
@@ -289,7 +289,7 @@ public class AnswerAudioManager {
      * Audio is gated by XSBusiSdk.isAudio only when AUDIO_EX_VERSION_FIRST is "1" and the country
      * is "1". Otherwise it is always on.
      */
-    private boolean hasVideo() {
+    private boolean hasAudio() {
         if ("1".equals(DataCenter.getString("AUDIO_EX_VERSION_FIRST", "")) && "1".equals(IDT.getCountry())) {
             return XSBusiSdk.isAudio();
         }

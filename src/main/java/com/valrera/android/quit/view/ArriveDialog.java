@@ -20,7 +20,7 @@ import com.valrera.android.xsbusi.utils.Utils;
  */
 public class ArriveDialog extends BaseDialog implements View.OnClickListener {
 
-    private TextView confirm_iv;
+    private TextView confirm_tv;
     private ImageView back_iv;
     private TextView money_tv;
     private TextView current_money_tv;
@@ -52,8 +52,8 @@ public class ArriveDialog extends BaseDialog implements View.OnClickListener {
 
         back_iv = findViewById(R.id.back_iv);
         back_iv.setOnClickListener(this);
-        confirm_iv = findViewById(R.id.confirm_tv);
-        confirm_iv.setOnClickListener(this);
+        confirm_tv = findViewById(R.id.confirm_tv);
+        confirm_tv.setOnClickListener(this);
         money_tv = findViewById(R.id.money_tv);
         current_money_tv = findViewById(R.id.current_money_tv);
         top_ll = findViewById(R.id.top_ll);

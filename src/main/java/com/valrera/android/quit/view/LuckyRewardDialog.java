@@ -17,7 +17,7 @@ import com.valrera.android.xsbusi.utils.Utils;
 public class LuckyRewardDialog extends BaseDialog implements View.OnClickListener {
 
     private ImageView back_iv;
-    private TextView confirm_iv;
+    private TextView confirm_tv;
     private TextView money_tv;
     private Context mContext;
     private OnButtonClick mButtonClick;
@@ -46,8 +46,8 @@ public class LuckyRewardDialog extends BaseDialog implements View.OnClickListene
 
         back_iv = findViewById(R.id.back_iv);
         back_iv.setOnClickListener(this);
-        confirm_iv = findViewById(R.id.confirm_tv);
-        confirm_iv.setOnClickListener(this);
+        confirm_tv = findViewById(R.id.confirm_tv);
+        confirm_tv.setOnClickListener(this);
         money_tv = findViewById(R.id.money_tv);
         // Output is "+", the unit, one space, then the money string passed through
         // Utils.formatNumber. The money is null if setMoney was never called.

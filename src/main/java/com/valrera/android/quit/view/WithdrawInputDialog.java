@@ -219,9 +219,9 @@ public class WithdrawInputDialog extends BaseDialog implements View.OnClickListe
         void onCancelClick();
 
         /**
-         * paType is one of the two strings onClick assigns to payType.
+         * payType is one of the two strings onClick assigns to payType.
          */
-        void onWithDraw(String name, String account, String paType);
+        void onWithDraw(String name, String account, String payType);
     }
 
 

@@ -54,10 +54,10 @@ public class AdVideoHelper {
      * Only positive eCPM values count. A value of zero or less leaves both the lifetime and the
      * daily averages as they are.
      */
-    public synchronized void onVideoPlay(double ecpmF) {
-        float ecpm = (float) ecpmF;
-        addNewECPM(ecpm);
-        addDailyECPM(ecpm);
+    public synchronized void onVideoPlay(double ecpm) {
+        float ecpmF = (float) ecpm;
+        addNewECPM(ecpmF);
+        addDailyECPM(ecpmF);
     }
 
     /**

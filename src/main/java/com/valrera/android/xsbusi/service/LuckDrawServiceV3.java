@@ -60,12 +60,12 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     /**
      * Drops overlapping draws; isReq is cleared in every response handler.
      */
-    public void luckDraw(LuckyDrawRewardCallBack back) {
+    public void luckDraw(LuckyDrawRewardCallBack luckyDrawRewardCallBack) {
         if (isReq) {
             return;
         }
         isReq = true;
-        innerLuckDraw(back);
+        innerLuckDraw(luckyDrawRewardCallBack);
     }
 
     private void innerLuckDraw(LuckyDrawRewardCallBack luckyDrawRewardCallBack) {
@@ -78,7 +78,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
         // nrOpen chooses which receive endpoint handles the draw.
         postRequest(nrOpen?"osea/nr/receive/v1":"osea/xigua/receive/v1", map, new RequestHandler<LuckDraw>() {
             @Override
-            public void onPostRequestSuccess(String action, LuckDraw luckDraw, String message) {
+            public void onPostRequestSuccess(String action, LuckDraw luckDraw, String raw) {
                 // Clear the guard first so another draw can start even if the callback throws.
                 isReq = false;
                 if (luckDraw.data == null) {
@@ -89,15 +89,15 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                     addLuckyDrawCount();
                     int rewardId = luckDraw.data.rewardId;
                     onLuckyReward(luckDraw);
-                    LuckDrawResult obj = new LuckDrawResult(0, "Congratulations on winning the prize", rewardId);
-                    obj.rewardType = luckDraw.data.rewardType;
-                    obj.rewardValue = Utils.getFormatCountryValue(luckDraw.data.rewardValue);
-                    luckyDrawRewardCallBack.luckyDrawRewardCallBack(obj);
+                    LuckDrawResult result = new LuckDrawResult(0, "Congratulations on winning the prize", rewardId);
+                    result.rewardType = luckDraw.data.rewardType;
+                    result.rewardValue = Utils.getFormatCountryValue(luckDraw.data.rewardValue);
+                    luckyDrawRewardCallBack.luckyDrawRewardCallBack(result);
                 }
             }
 
             @Override
-            public void onPostRequestFail(String s, int code, String message) {
+            public void onPostRequestFail(String action, int code, String message) {
                 // Failures go to the bridge as "lucky_result" and to the callback.
                 isReq = false;
                 BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, message, -1)));
@@ -105,7 +105,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
             }
 
             @Override
-            public void onPostRequestServerError(String s, String errCode, String message) {
+            public void onPostRequestServerError(String action, String errCode, String message) {
                 isReq = false;
                 BridgeHelper.getBridge().XSSdkCallback("lucky_result", JSON.toJSONString(new LuckDrawResult(-1, message, -1)));
                 luckyDrawRewardCallBack.luckyDrawRewardCallBack(new LuckDrawResult(-1, message, -1));
@@ -197,10 +197,10 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     }
 
     public void onScore(int score) {
-        int score2 = DataCenter.getInt(KEY_GAME_SCORE, 0);
-        score2 += score;
+        int totalScore = DataCenter.getInt(KEY_GAME_SCORE, 0);
+        totalScore += score;
         // Stored uncapped; getScore caps it when read.
-        DataCenter.putInt(KEY_GAME_SCORE, score2);
+        DataCenter.putInt(KEY_GAME_SCORE, totalScore);
         BridgeHelper.getBridge().XSSdkCallback("lucky_withdrawal_score", "");
     }
 

@@ -54,7 +54,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     /**
      * Holds config ids whose ad or claim is in progress.
      */
-    private Set<String> rewardDoingMap = new HashSet<>();
+    private Set<String> rewardDoingSet = new HashSet<>();
     private volatile boolean redPacketOpen;
     /**
      * True from a triggered fetch until a claim starts or the fetch fails. It blocks counting in
@@ -66,7 +66,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     /**
      * Holds the question number of the gate report in flight, or -1 when none.
      */
-    private int DOINGRWARD = -1;
+    private int reportingQuestion = -1;
     public String KEY_NEXT_LEVEL_COUNT = "NEXT_LEVEL_TITLE_COUNT";
 
     private final static SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
@@ -114,7 +114,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * 红包配置回调
      */
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result, RPConfigCallBack rPConfigCallBack) {
-        DOINGRWARD = -1;
+        reportingQuestion = -1;
         if (rPConfigCallBack != null) {
             rPConfigCallBack.rPConfigCallBack(result);
         }
@@ -167,13 +167,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         if (rules == null || rules.isEmpty()) {
             return 1;
         }
-        int SUCCCOUNT = getSUCCCOUNT();
+        int successCount = getSUCCCOUNT();
         for (CombineRule rule : rules) {
             // && binds before ||, so a rule is skipped when the count is below its lower bound or
             // above its upper bound, and -1 leaves that side open. Rules are tried in list order.
             // The first matching rule of type 1 or 2 wins, and other types fall through to the
             // next rule.
-            if (rule.times[0] != -1 && rule.times[0] > SUCCCOUNT || rule.times[1] != -1 && rule.times[1] < SUCCCOUNT) {
+            if (rule.times[0] != -1 && rule.times[0] > successCount || rule.times[1] != -1 && rule.times[1] < successCount) {
                 continue;
             }
             if (rule.type == 1) {
@@ -214,16 +214,17 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             reqMap.put("redPackType", source);
         } else {
             // Gate sources ask for the next question. A question equal to the one already in
-            // flight (DOINGRWARD) is dropped silently, so repeated triggers send no duplicate
-            // report. DOINGRWARD returns to -1 whenever either callback sender runs.
+            // flight (reportingQuestion) is dropped silently, so repeated triggers send no
+            // duplicate report. reportingQuestion returns to -1 whenever either callback sender
+            // runs.
             question = getSUCCCOUNT() + 1;
-            if (question == DOINGRWARD) {
+            if (question == reportingQuestion) {
                 isGetConfig = false;
                 return;
             }
             // The event is logged before the source 7 check, so refused attempts are counted too.
             this.onRedPacketEvent("Money", source);
-            DOINGRWARD = question;
+            reportingQuestion = question;
             if (question > 1 && source == 7) {
                 isGetConfig = false;
                 sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, ValreRaApplication.mApplication.getString(R.string.got_new_reward), null), rPConfigCallBack);
@@ -240,7 +241,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         int finalSource = source;
         postRequest(reqAction, reqMap, new RequestHandler<RedPacketValue>() {
             @Override
-            public void onPostRequestSuccess(String mAction, RedPacketValue response, String requestData) {
+            public void onPostRequestSuccess(String action, RedPacketValue response, String raw) {
                 if (response.data != null) {
                     // For gate sources this advances the success count to the fetched question.
                     // For other sources finalQuestion equals the current count, so nothing
@@ -294,13 +295,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             }
 
             @Override
-            public void onPostRequestFail(String mAction, int responseCode, String requestParams) {
+            public void onPostRequestFail(String action, int code, String msg) {
                 isGetConfig = false;
                 sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, ValreRaApplication.mApplication.getString(R.string.red_package_config_error), null), rPConfigCallBack);
             }
 
             @Override
-            public void onPostRequestServerError(String mAction, String requestParams, String message) {
+            public void onPostRequestServerError(String action, String code, String message) {
                 isGetConfig = false;
                 sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, message, null), rPConfigCallBack);
             }
@@ -316,9 +317,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         if (rules == null || rules.isEmpty()) {
             return 5;
         }
-        int SUCCCOUNT = getSUCCCOUNT();
+        int successCount = getSUCCCOUNT();
         for (CombineRule rule : rules) {
-            if ((rule.times[0] != -1 && rule.times[0] > SUCCCOUNT) || (rule.times[1] != -1 && rule.times[1] < SUCCCOUNT)) {
+            if ((rule.times[0] != -1 && rule.times[0] > successCount) || (rule.times[1] != -1 && rule.times[1] < successCount)) {
                 continue;
             }
             return rule.rate;
@@ -448,7 +449,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             isGetConfig = false;
             return;
         }
-        rewardDoingMap.add(configId);
+        rewardDoingSet.add(configId);
 
         // Source 7 is claimed without an ad and reported as not watched.
         if (rpConfig.realSource == 7) {
@@ -474,7 +475,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onAdError() {
                     // After an ad failure the claim still goes through, reported as not watched.
-                    rewardDoingMap.remove(configId);
+                    rewardDoingSet.remove(configId);
                     isGetConfig = false;
                     SafeToast.show(XSBusi.context, "Video playback failed, please try again", Toast.LENGTH_LONG);
                     RedPacketServiceV3.this.getRedPacketReward(rpConfig, false, false, 0, rpRewardCallBack);
@@ -483,7 +484,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onAdCD() {
                     isGetConfig = false;
-                    rewardDoingMap.remove(configId);
+                    rewardDoingSet.remove(configId);
                     // -3 marks an ad cooldown. The config remains in the map.
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-3, "", configId, 1, "0", rpConfig.realSource), rpRewardCallBack);
                 }
@@ -508,7 +509,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             this.getRedPacketReward(rpConfig, false, false, 0, rpRewardCallBack);
             return;
         }
-        if (rewardDoingMap.contains(configId)) {
+        if (rewardDoingSet.contains(configId)) {
             isGetConfig = false;
             sendRedPacketRewardCallback(new RedPacketRewardResult(-1, ValreRaApplication.mApplication.getString(R.string.red_receiving), configId, 1, "0", rpConfig.realSource), rpRewardCallBack);
             return;
@@ -523,7 +524,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
         // The config is marked in progress before the ad. Every ad outcome and every claim
         // response removes the mark.
-        rewardDoingMap.add(configId);
+        rewardDoingSet.add(configId);
         AdData adData = new AdData();
         adData.setId("" + rpConfig.realSource);
         adData.setSource("" + rpConfig.realSource);
@@ -563,41 +564,36 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
         } else {
             if (XSBusiSdk.isBidding()) {
-                double ecpm1 = MediationManger.getFullInstance().getEcpm();
-                double ecpm2 = MediationManger.getReward1Instance().getEcpm();
-                double ecpm3 = MediationManger.getFull2Instance().getEcpm();
-                double ecpm4 = MediationManger.getReward2Instance().getEcpm();
-                double ecpm5 = MediationManger.getFull3Instance().getEcpm();
-                double ecpm6 = MediationManger.getReward3Instance().getEcpm();
-                double max = 0;
+                double fullEcpm = MediationManger.getFullInstance().getEcpm();
+                double rewardEcpm = MediationManger.getReward1Instance().getEcpm();
+                double fullEcpm2 = MediationManger.getFull2Instance().getEcpm();
+                double rewardEcpm2 = MediationManger.getReward2Instance().getEcpm();
+                double fullEcpm3 = MediationManger.getFull3Instance().getEcpm();
+                double rewardEcpm3 = MediationManger.getReward3Instance().getEcpm();
                 // Slots are paired as full/reward per network, and the event reports each pair's
                 // maximum. Ties resolve in the order reward_video, full_video, full_video2,
                 // reward_video2, full_video3, reward_video3.
-                max = Math.max(ecpm2, ecpm1);
-                double max2 = max;
-                max = Math.max(ecpm4, ecpm3);
-                double max3 = max;
-                max = Math.max(ecpm5, ecpm6);
-                double max6 = max;
-                max = Math.max(max2, max3);
-                max = Math.max(max, max6);
-                if (max == ecpm2) {
+                double maxEcpm = Math.max(rewardEcpm, fullEcpm);
+                double kwaiEcpm = Math.max(rewardEcpm2, fullEcpm2);
+                double bigoEcpm = Math.max(fullEcpm3, rewardEcpm3);
+                double max = Math.max(Math.max(maxEcpm, kwaiEcpm), bigoEcpm);
+                if (max == rewardEcpm) {
                     adData.setType("reward_video");
-                } else if (max == ecpm1) {
+                } else if (max == fullEcpm) {
                     adData.setType("full_video");
-                } else if (max == ecpm3) {
+                } else if (max == fullEcpm2) {
                     adData.setType("full_video2");
-                } else if (max == ecpm4) {
+                } else if (max == rewardEcpm2) {
                     adData.setType("reward_video2");
-                } else if (max == ecpm5) {
+                } else if (max == fullEcpm3) {
                     adData.setType("full_video3");
-                } else if (max == ecpm6) {
+                } else if (max == rewardEcpm3) {
                     adData.setType("reward_video3");
                 }
                 try {
-                    json.put("ad_cpm_max", String.valueOf(max2));
-                    json.put("ad_cpm_kwai", String.valueOf(max3));
-                    json.put("ad_cpm_bigo", String.valueOf(max6));
+                    json.put("ad_cpm_max", String.valueOf(maxEcpm));
+                    json.put("ad_cpm_kwai", String.valueOf(kwaiEcpm));
+                    json.put("ad_cpm_bigo", String.valueOf(bigoEcpm));
                     json.put("ad_type", adData.getType());
                     UnityNative.OnEventString("BIDDING_RESULT", json.toString());
                 } catch (Exception e) {
@@ -642,7 +638,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onAdError() {
-                rewardDoingMap.remove(configId);
+                rewardDoingSet.remove(configId);
                 isGetConfig = false;
                 if (AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null) {
                     SafeToast.show(XSBusi.context, AdVideoHelper.mainActivity.get().getString(R.string.video_fail), Toast.LENGTH_LONG);
@@ -653,7 +649,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             @Override
             public void onAdCD() {
                 isGetConfig = false;
-                rewardDoingMap.remove(configId);
+                rewardDoingSet.remove(configId);
                 sendRedPacketRewardCallback(new RedPacketRewardResult(-3, "", configId, 1, "0", rpConfig.realSource), rpRewardCallBack);
             }
         });
@@ -682,15 +678,15 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 paramsMap.put("questionId", rpConfig.index);
             }
             // If no response arrives within 5 seconds, this task sends -4 with a null callback.
-            // That only resets DOINGRWARD and redPacketOpen, and the caller's callback is still
-            // called when the response comes. Any sendRedPacketRewardCallback cancels the task.
+            // That only resets reportingQuestion and redPacketOpen, and the caller's callback is
+            // still called when the response comes. Any sendRedPacketRewardCallback cancels the task.
             mHandler.postDelayed(redPacketDoudiTask, 5000);
             paramsMap.put("rewardType", isAdPlayed ? 1 : 0);
             postRequest(reqAction, paramsMap, new RequestHandler<RedPacketGetResult>() {
 
                 @Override
-                public void onPostRequestSuccess(String mAction, RedPacketGetResult response, String requestData) {
-                    rewardDoingMap.remove(rpConfig.configId);
+                public void onPostRequestSuccess(String action, RedPacketGetResult response, String raw) {
+                    rewardDoingSet.remove(rpConfig.configId);
                     if (XSBusiSdk.isAnswerInsertion() && rpConfig.source == 1001) {
                         // When an ad was just watched at an insertion point, the interstitial is
                         // deferred through the AdMeet flag. The next claim shows it even if that
@@ -726,14 +722,14 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 }
 
                 @Override
-                public void onPostRequestFail(String mAction, int responseCode, String requestParams) {
-                    rewardDoingMap.remove(rpConfig.configId);
+                public void onPostRequestFail(String action, int code, String msg) {
+                    rewardDoingSet.remove(rpConfig.configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1, ValreRaApplication.mApplication.getString(R.string.network_error_check), rpConfig.configId, 1, "0", rpConfig.realSource), rpRewardCallBack);
                 }
 
                 @Override
-                public void onPostRequestServerError(String mAction, String requestParams, String message) {
-                    rewardDoingMap.remove(rpConfig.configId);
+                public void onPostRequestServerError(String action, String code, String message) {
+                    rewardDoingSet.remove(rpConfig.configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1, message, rpConfig.configId, 1, "0", rpConfig.realSource), rpRewardCallBack);
                 }
 
@@ -757,7 +753,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private void sendRedPacketRewardCallback(RedPacketRewardResult result, RPRewardCallBack rpRewardCallBack) {
         // This resets the in-flight question and the open flag and cancels the fallback task, even
         // when the callback is null.
-        DOINGRWARD = -1;
+        reportingQuestion = -1;
         redPacketOpen = false;
         mHandler.removeCallbacks(redPacketDoudiTask);
         if (rpRewardCallBack != null)
@@ -777,20 +773,20 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         // ArithmeticException.
         String insertionConfig = ServiceManager.getService(InitConfigService.class).getInsertionConfig();
         if (insertionConfig.length() > 0 && insertionConfig.contains(",")) {
-            String[] arr = insertionConfig.split(",");
-            for (int i = 0; i < arr.length; i++) {
-                String[] str = arr[i].split("_");
-                int max = Integer.parseInt(str[0]);
-                int interval = Integer.parseInt(str[1]);
+            String[] bands = insertionConfig.split(",");
+            for (int i = 0; i < bands.length; i++) {
+                String[] band = bands[i].split("_");
+                int max = Integer.parseInt(band[0]);
+                int interval = Integer.parseInt(band[1]);
                 if (times <= max) {
                     if (i == 0) {
                         if (times % interval == 0) {
                             return true;
                         }
                     } else {
-                        String[] str1 = arr[i - 1].split("_");
-                        int max1 = Integer.parseInt(str1[0]);
-                        if ((times - max1) % interval == 0) {
+                        String[] prevBand = bands[i - 1].split("_");
+                        int prevMax = Integer.parseInt(prevBand[0]);
+                        if ((times - prevMax) % interval == 0) {
                             return true;
                         }
                     }

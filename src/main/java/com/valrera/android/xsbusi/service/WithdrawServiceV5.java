@@ -59,7 +59,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
     private Handler mHandler = new Handler();
     private volatile boolean withdrawDoing;
-    private volatile long withdrawTTL;
+    private volatile long withdrawStartTime;
     private WithdrawCallback withdrawCallback;
     private WithdrawItemV3 withdrawItem;
     private WithdrawConfigCallback withdrawConfigCallback;
@@ -221,8 +221,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
      * null. The country here comes from IDT.getCountry(), not from QUIZ_COUNTRY.
      */
     public Spanned getGuideBubblesText() {
-        int dayRight = DataCenter.getInt("totalRight", 0);
-        int count = ServiceManager.getService(RedPacketServiceV3.class).getCurrentDayRightCount();
+        int totalRight = DataCenter.getInt("totalRight", 0);
+        int todayRight = ServiceManager.getService(RedPacketServiceV3.class).getCurrentDayRightCount();
         String countryStr = IDT.getCountry();
 
         if(ServiceManager.getService(RedPacketServiceV3.class).getAntiMode()) {
@@ -232,10 +232,10 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 return Html.fromHtml(AdVideoHelper.mainActivity.get().getString(R.string.bubble_anti));
             }
             return Html.fromHtml(ValreRaApplication.mApplication.getString(R.string.bubble_anti));
-        }else if(dayRight < 5 && "1".equals(countryStr)){
-            // The count shown is 5 minus today's total, e.g. totalRight 2 gives "3".
+        }else if(totalRight < 5 && "1".equals(countryStr)){
+            // The count shown is 5 minus the total right answers, e.g. totalRight 2 gives "3".
             String tip = "<font color=#000000>Jawab</font> <font color=#DE1A1A>"
-                    + (5 - dayRight)
+                    + (5 - totalRight)
                     + " pertanyaan dengan</font><br/>"
                     + "<font color=#000000>untuk menarik</font> "
                     + "</font><font color=#DE1A1A>"
@@ -372,11 +372,11 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                         + "</font>";
                 return Html.fromHtml(tip);
             }
-        }else if(!isEnoughLoginDays() && count < 80){
+        }else if(!isEnoughLoginDays() && todayRight < 80){
             if ("24".equals(countryStr)) {
                 String tip = "<font color=#000000>本日</font>"
                         + " <font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font><font color=#000000>問正解で</font>"
                         + " "
                         + "</font><font color=#DE1A1A>"
@@ -388,7 +388,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             } else if ("2".equals(countryStr)) {
                 String tip = "<font color=#000000>Responda</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> perguntas corretamente hoje e você pode sacar</font>"
                         + " "
@@ -401,7 +401,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             } else if ("13".equals(countryStr)) {
                 String tip = "<font color=#000000>आज ही</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> प्रश्नों के सही उत्तर दें और आप</font>"
                         + " "
@@ -414,7 +414,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             } else if ("22".equals(countryStr)) {
                 String tip = "<font color=#000000>Ответьте сегодня правильно на</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> вопросов и сможете вывести</font>"
                         + " "
@@ -427,7 +427,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }else if ("10".equals(countryStr)) {
                 String tip = "<font color=#000000>Answer</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> questions correctly today and you can withdraw</font>"
                         + " "
@@ -440,7 +440,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }else if ("11".equals(countryStr)) {
                 String tip = "<font color=#000000>Answer</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> questions correctly today and you can withdraw</font>"
                         + " "
@@ -453,7 +453,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }else if ("12".equals(countryStr)) {
                 String tip = "<font color=#000000>Answer</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> questions correctly today and you can withdraw</font>"
                         + " "
@@ -466,7 +466,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }else if ("16".equals(countryStr)) {
                 String tip = "<font color=#000000>Trả lời đúng</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> câu hỏi hôm nay, bạn rút được</font>"
                         + " "
@@ -480,7 +480,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }else if ("17".equals(countryStr)) {
                 String tip = "<font color=#000000>Бүгін</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> сұраққа дұрыс жауап беріңіз, сіз</font>"
                         + " "
@@ -493,7 +493,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }else if ("19".equals(countryStr)) {
                 String tip = "<font color=#000000>Responda correctamente</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> preguntas hoy, puede retirar</font>"
                         + " "
@@ -507,7 +507,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }  else {
                 String tip = "<font color=#000000>Hari ini jawab</font> "
                         + "<font color=#DE1A1A>"
-                        + (80 - count)
+                        + (80 - todayRight)
                         + "</font>"
                         + "<font color=#000000> pertanyaan dan anda bisa menarik</font>"
                         + " "
@@ -567,7 +567,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         // Example: started at 10 000 ms elapsed, called again at 70 000 ms; 60 000 is under 90
         // 000, so it is rejected. After 90 s the old flag is treated as stale and the call goes
         // ahead, logging 1008.
-        if (withdrawDoing && (SystemClock.elapsedRealtime() - withdrawTTL) < 90 * 1000) {
+        if (withdrawDoing && (SystemClock.elapsedRealtime() - withdrawStartTime) < 90 * 1000) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -584,7 +584,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         withdrawDoing = true;
 
 
-        withdrawTTL = SystemClock.elapsedRealtime();
+        withdrawStartTime = SystemClock.elapsedRealtime();
 
         // Only one callback is held, and a later accepted call replaces it.
         withdrawCallback = callback;
@@ -684,12 +684,12 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     }
 
     /**
-     * Clearing the flag and TTL lets the next withdraw through. The callback is invoked at most
+     * Clearing the flag and start time lets the next withdraw through. The callback is invoked at most
      * once and then dropped together with the item.
      */
     private void onWithdrawComplete(WithdrawResult result) {
         withdrawDoing = false;
-        withdrawTTL = 0;
+        withdrawStartTime = 0;
 
         if (withdrawCallback != null) withdrawCallback.onWithdrawResult(result);
         withdrawCallback = null;

@@ -219,8 +219,8 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
      * stale. With 2 hours the limit is 7,200,000 ms.
      */
     private boolean loadTimeThanNHours(float hours) {
-        long lastLoadTime = new Date().getTime() - mLastLoadTime;
-        return lastLoadTime > hours * 60 * 60 * 1000;
+        long elapsed = new Date().getTime() - mLastLoadTime;
+        return elapsed > hours * 60 * 60 * 1000;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
             }
 
             @Override
-            public void onAdError(AdError adError, String s) {
+            public void onAdError(AdError adError, String message) {
                 int errorCode = adError.getErrorCode();
                 mEcpm = 0;
                 mLastLoadTime = 0;

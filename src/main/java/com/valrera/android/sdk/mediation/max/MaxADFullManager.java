@@ -113,7 +113,7 @@ public class MaxADFullManager extends BaseADManager implements IAdVideoService {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 mEcpm = 0;
                 // A pending show that failed to load is logged as a show failure.
                 if (isPlay) {
