@@ -602,8 +602,7 @@ public class HomeFragment extends Fragment {
             // The remaining count is the threshold minus the score. For example, a score of 7
             // against a threshold of 10 shows 3.
             String string = getString(R.string.luck_unarrive_str, String.valueOf(XSBusiSdk.getNextDrawScore() - XSBusiSdk.getScore()));
-            Toast toast = Toast.makeText(getActivity(), string, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), string, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -833,9 +832,8 @@ public class HomeFragment extends Fragment {
         }
         String jsonData = stringBuilder.toString();
         Gson gson = new Gson();
-        List<InfoBean> dataList = gson.fromJson(jsonData, new TypeToken<ArrayList<InfoBean>>() {
+        datas = gson.fromJson(jsonData, new TypeToken<ArrayList<InfoBean>>() {
         }.getType());
-        datas = dataList;
     }
 
     public interface IOnMessageClick {

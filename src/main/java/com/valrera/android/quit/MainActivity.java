@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -44,7 +43,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.IOnMessag
     protected void initData() {
         // When this is false the bottom bar is never set up and task_iv and withdraw_iv stay null.
         if (XSBusiSdk.isBusiOpen()) {
-            ((ConstraintLayout) findViewById(R.id.bottom_cl)).setVisibility(View.VISIBLE);
+            findViewById(R.id.bottom_cl).setVisibility(View.VISIBLE);
 
             task_iv = findViewById(R.id.task_iv);
             withdraw_iv = findViewById(R.id.withdraw_iv);

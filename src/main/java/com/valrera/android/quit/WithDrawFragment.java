@@ -39,7 +39,6 @@ import com.valrera.android.xsbusi.utils.Utils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -250,8 +249,7 @@ public class WithDrawFragment extends Fragment {
                         tvCashValue.setText(getActivity().getString(R.string.amount_unit) + " " + Utils.formatNumber(XSBusiSdk.getCashAmount()));
 
                         if(result.code.equals("0")) {
-                            WithdrawSuccessDialog w=new WithdrawSuccessDialog.Builder(getActivity()).build();
-                            w.show();
+                            new WithdrawSuccessDialog.Builder(getActivity()).build().show();
                             // The amount is formatted to eight decimals and any comma becomes a
                             // dot, so locales using a decimal comma still send a dot-separated
                             // number.
@@ -296,9 +294,7 @@ public class WithDrawFragment extends Fragment {
      */
     private void amountItemChecked(int tag) {
         WithdrawItemV3 item = withdrawConfig.withdrawConfigs.get(tag);
-        Iterator<WithdrawItemV3> it = withdrawConfig.withdrawConfigs.iterator();
-        while (it.hasNext()) {
-            WithdrawItemV3 wi = it.next();
+        for (WithdrawItemV3 wi : withdrawConfig.withdrawConfigs) {
             wi.isSelected = false;
         }
         item.isSelected = true;

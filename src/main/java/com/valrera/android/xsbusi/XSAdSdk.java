@@ -132,7 +132,7 @@ public class XSAdSdk {
         if (lastPlayAt < 0) {
             return false;
         }
-        long cdMs = (long) (ServiceManager.getService(InitConfigService.class).getAdCd() * 1000L);
+        long cdMs = ServiceManager.getService(InitConfigService.class).getAdCd() * 1000L;
         long since = SystemClock.elapsedRealtime() - lastPlayAt;
         return since >= 0 && since < cdMs;
     }

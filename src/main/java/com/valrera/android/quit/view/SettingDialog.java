@@ -151,8 +151,7 @@ public class SettingDialog extends BaseDialog implements View.OnClickListener {
         }
 
         public SettingDialog build() {
-            SettingDialog dialog = new SettingDialog(this);
-            return dialog;
+            return new SettingDialog(this);
         }
     }
 }

@@ -179,22 +179,19 @@ public class WithdrawInputDialog extends BaseDialog implements View.OnClickListe
         String name = withdrawConfirm_name_et.getText().toString();
         String account = withdrawConfirm_account_et.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast toast = Toast.makeText(mContext, "Please enter your name", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(mContext, "Please enter your name", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (TextUtils.isEmpty(account)) {
-            Toast toast = Toast.makeText(mContext, "Please enter your account", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(mContext, "Please enter your account", Toast.LENGTH_LONG).show();
             return;
         }
 
         // Only an upper bound, applied after trimming. 17 characters pass and 18 are rejected.
         // There is no check on content or minimum length beyond being non-empty.
         if (account.length() > 17) {
-            Toast toast = Toast.makeText(mContext, "Incorrect account number", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(mContext, "Incorrect account number", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -239,8 +236,7 @@ public class WithdrawInputDialog extends BaseDialog implements View.OnClickListe
         }
 
         public WithdrawInputDialog build() {
-            WithdrawInputDialog dialog = new WithdrawInputDialog(this);
-            return dialog;
+            return new WithdrawInputDialog(this);
         }
     }
 }

@@ -87,8 +87,7 @@ public class WithdrawSuccessDialog extends BaseDialog implements View.OnClickLis
         }
 
         public WithdrawSuccessDialog build() {
-            WithdrawSuccessDialog dialog = new WithdrawSuccessDialog(this);
-            return dialog;
+            return new WithdrawSuccessDialog(this);
         }
     }
 }

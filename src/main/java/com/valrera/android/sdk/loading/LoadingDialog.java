@@ -41,7 +41,7 @@ public class LoadingDialog extends BaseDialog implements View.OnClickListener {
      */
     @Override
     protected void initView() {
-        iav = (AVLoadingIndicatorView) this.findViewById(R.id.avi);
+        iav = this.findViewById(R.id.avi);
     }
 
     @Override

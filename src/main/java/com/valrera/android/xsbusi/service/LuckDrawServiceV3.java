@@ -219,9 +219,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
             // Default threshold when no config is loaded.
             return 20;
         }
-        int nextNeedGetCount = getNextLuckyDrawGotCount();
-        int maxScoreValue = getLuckyDrawMaxScoreValue(nextNeedGetCount);
-        return maxScoreValue;
+        return getLuckyDrawMaxScoreValue(getNextLuckyDrawGotCount());
     }
 
     /**

@@ -238,7 +238,6 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             reqMap.put("questionId", question);
         }
         int finalQuestion = question;
-        int finalSource = source;
         postRequest(reqAction, reqMap, new RequestHandler<RedPacketValue>() {
             @Override
             public void onPostRequestSuccess(String action, RedPacketValue response, String raw) {
@@ -249,12 +248,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     // claimed.
                     setSUCCCount(finalQuestion);
                     RedPacketRewardConfig rewardConfig = new RedPacketRewardConfig();
-                    rewardConfig.realSource = finalSource;
+                    rewardConfig.realSource = source;
                     rewardConfig.source = 1001;
                     rewardConfig.value = Utils.getFormatCountryValue(response.data.amount);
                     rewardConfig.type = 3;
                     setAntiMode(response.data.antiTag);
-                    if (finalSource != 7 && finalSource != 1) {
+                    if (source != 7 && source != 1) {
                         rewardConfig.hasExtraRewardv2 = true;
                         rewardConfig.isFullVideo = false;
                     } else {
@@ -532,12 +531,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         JSONObject json = new JSONObject();
         if (rpConfig.isFullVideo) {
             if (XSBusiSdk.isBidding()) {
-                double max = 0;
                 double ecpm1 = MediationManger.getFullInstance().getEcpm();
                 double ecpm2 = MediationManger.getFull2Instance().getEcpm();
                 double ecpm3 = MediationManger.getFull3Instance().getEcpm();
-                max = Math.max(ecpm1, ecpm2);
-                max = Math.max(max, ecpm3);
+                double max = Math.max(Math.max(ecpm1, ecpm2), ecpm3);
                 // Ties go to the first check that matches, so ecpms 5, 5, 2 choose full_video2.
                 if (max == ecpm2) {
                     adData.setType("full_video2");
