@@ -707,7 +707,7 @@ public class HomeFragment extends Fragment {
         choose_b_tv.setBackgroundResource(R.mipmap.home_button_bg);
         int i = new Random().nextInt(2);
         // The first TOTAL_COUNT questions are shown in file order. After that a random entry from
-        // the first 300 is used, so datas must hold at least 300 entries and at least TOTAL_COUNT.
+        // the first TOTAL_COUNT is used, so datas must hold at least TOTAL_COUNT entries.
         if (currentAnswer < Contans.TOTAL_COUNT) {
             answer_tv.setText(datas.get(currentAnswer).que);
             currentResult = datas.get(currentAnswer).right;
@@ -728,7 +728,7 @@ public class HomeFragment extends Fragment {
             }
             currentPos = currentAnswer;
         } else {
-            int nextInt = new Random().nextInt(300);
+            int nextInt = new Random().nextInt(Contans.TOTAL_COUNT);
             answer_tv.setText(datas.get(nextInt).que);
             currentResult = datas.get(nextInt).right;
             choose_a_tv.setText(i == 0 ? datas.get(nextInt).choose_A : datas.get(nextInt).choose_B);

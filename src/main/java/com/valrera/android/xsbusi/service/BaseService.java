@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseService<T> {
     public static final String CODE_SUCCESS = "0";
-    private static final int CONFIG_TRIES = 3;
-    private static final long RETRY_DELAY_MS = 2000;
+    protected static final int CONFIG_TRIES = 3;
+    protected static final long RETRY_DELAY_MS = 2000;
     private static final Gson GSON = new Gson();
     // One thread: requests go out and their answers come back in the order they were made.
     private static final ExecutorService NET = Executors.newSingleThreadExecutor(r -> {

@@ -712,7 +712,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
      */
     private void sendWithdrawResult(WithdrawResult result) {
         if (result.refresh) {
-            refreshWithdrawConfig(result, 3);
+            refreshWithdrawConfig(result, CONFIG_TRIES);
         } else {
             onWithdrawComplete(result);
         }
@@ -747,7 +747,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                                 public void run() {
                                     refreshWithdrawConfig(withdrawResult, retryCount - 1);
                                 }
-                            }, 2 * 1000);
+                            }, RETRY_DELAY_MS);
                         } else {
                             onWithdrawComplete(withdrawResult);
                             XSSDKDebug.onError("ERROR_WITHDRAW_REFRESH");
@@ -763,7 +763,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                                 public void run() {
                                     refreshWithdrawConfig(withdrawResult, retryCount - 1);
                                 }
-                            }, 2 * 1000);
+                            }, RETRY_DELAY_MS);
                         } else {
                             onWithdrawComplete(withdrawResult);
                             XSSDKDebug.onError("ERROR_WITHDRAW_REFRESH_SV");
