@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.bigo.ads.BigoAdSdk;
 
-/** Jobs 2 to 5: answering in closed and open mode. */
+/** Answering in closed and open mode. */
 public class AnswerTest extends AppTest {
     /** Launches with the given stored ints (the state of earlier sessions); open mode waits for the configs. */
     private MainActivity start(boolean open, Object... kv) {
@@ -122,7 +122,7 @@ public class AnswerTest extends AppTest {
         assertEquals("1", text(a, R.id.current_number_tv));
     }
 
-    /** Job 5's other ways out: back, a failed ad and a cooldown each end the streak and move on. */
+    /** The other ways out of a wrong answer: back, a failed ad and a cooldown each end the streak and move on. */
     @Test
     public void wrongAnswerWithoutAVideoEndsTheStreak() throws Exception {
         server.setAdCd(60);

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 9: the first-launch guide, the withdraw prompt and the settings. */
+/** The first-launch guide, the withdraw prompt and the settings. */
 public class DialogsTest extends AppTest {
     private MainActivity start(boolean open, String key, int value) {
         server.setBusiOpen(open);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Job 1: the launch, to question 1 in closed mode, and with the business rows in open mode. */
+/** The launch, to question 1 in closed mode, and with the business rows in open mode. */
 public class LaunchTest extends AppTest {
     @Test
     public void closedModeShowsTheFirstQuestion() throws Exception {
@@ -50,7 +50,7 @@ public class LaunchTest extends AppTest {
         assertTrue(text(activity, R.id.bubble_tv).length() > 0);
     }
 
-    /** Job 1 in another served country: Brazil's questions and question 1's clip, raw a40001. */
+    /** The launch in another served country: Brazil's questions and question 1's clip, raw a40001. */
     @Test
     @Config(qualifiers = "pt-rBR")
     public void brazilShowsItsOwnFirstQuestion() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the lucky draw, below and at its threshold, and refused by the server. */
+/** The lucky draw, below and at its threshold, and refused by the server. */
 public class LuckyDrawTest extends AppTest {
     @Test
     public void luckyButtonDrawsOnlyAtTheThreshold() {

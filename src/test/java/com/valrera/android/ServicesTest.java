@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class ServicesTest extends AppTest {
-    /** Job 16: configs load and persist; a red packet, a lucky draw and a withdraw with their counters and dates. */
+    /** Configs load and persist; a red packet, a lucky draw and a withdraw with their counters and dates. */
     @Test
     public void servicesWorkAgainstTheServer() {
         RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import sg.bigo.ads.BigoAdSdk;
 
 public class SoundAdsTest extends AppTest {
-    /** Job 13: background, button, right, red packet and error sounds; the question audio, held back by dialogs. */
+    /** Background, button, right, red packet and error sounds; the question audio, held back by dialogs. */
     @Test
     public void soundsFollowTheGame() throws Exception {
         List<MediaPlayer> made = new ArrayList<>();
@@ -82,7 +82,7 @@ public class SoundAdsTest extends AppTest {
         waitFor(() -> !question.get(2).isPlaying());
     }
 
-    /** Job 13 in closed mode, where no guide holds the question audio back: each new question is read. */
+    /** Closed mode, where no guide holds the question audio back: each new question is read. */
     @Test
     public void closedModeReadsEachQuestion() throws Exception {
         List<MediaPlayer> question = new ArrayList<>();
@@ -99,7 +99,7 @@ public class SoundAdsTest extends AppTest {
         assertEquals("question 2's raw clip", rawClip(app, "a10002"), shadowOf(question.get(2)).getDataSource());
     }
 
-    /** Job 14: six slots preloaded; showAd plays the slot asked for, a cooldown refuses; a claim's insertion ad. */
+    /** Six slots preloaded; showAd plays the slot asked for, a cooldown refuses; a claim's insertion ad. */
     @Test
     public void adsPreloadPlayCoolDownAndInsert() {
         server.setAdCd(30);
@@ -125,7 +125,7 @@ public class SoundAdsTest extends AppTest {
         assertEquals(2, AdVideoHelper.getInstance().getVideoCount());
     }
 
-    /** Job 14: a reward video closed before its end pays nothing, on each network's reward slot. */
+    /** A reward video closed before its end pays nothing, on each network's reward slot. */
     @Test
     public void rewardVideoClosedEarlyEarnsNothing() {
         RuntimeEnvironment.getApplication();
@@ -144,7 +144,7 @@ public class SoundAdsTest extends AppTest {
         }
     }
 
-    /** Job 15: the bubble for the state (first five, amount to earn, anti mode); the video, ad and reward toasts. */
+    /** The bubble for the state (first five, amount to earn, anti mode); the video, ad and reward toasts. */
     @Test
     public void bubbleAndToastsFollowTheState() {
         RuntimeEnvironment.getApplication();

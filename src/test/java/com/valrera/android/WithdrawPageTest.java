@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WithdrawPageTest extends AppTest {
-    /** Job 10: withdraw_fl and the bottom icons switch the pages; the withdraw page reloads what a claim changed. */
+    /** The withdraw_fl tap and the bottom icons switch the pages; the withdraw page reloads what a claim changed. */
     @Test
     public void bottomBarSwitchesPages() {
         MainActivity a = launch(true);
@@ -50,7 +50,7 @@ public class WithdrawPageTest extends AppTest {
         assertPage(a, 1, R.id.withdraw_iv, R.id.task_iv);
     }
 
-    /** Job 10 in a restored process: the fragment manager's two pages are the ones switched, none beside them. */
+    /** In a restored process: the fragment manager's two pages are the ones switched, none beside them. */
     @Test
     public void restoredActivitySwitchesItsRestoredPages() {
         launch(true);
@@ -62,7 +62,7 @@ public class WithdrawPageTest extends AppTest {
         assertPage(a, 1, R.id.withdraw_iv, R.id.task_iv);
     }
 
-    /** Job 11: the server's amounts in three columns, the first selected with its info; a tap selects another. */
+    /** The server's amounts in three columns, the first selected with its info; a tap selects another. */
     @Test
     public void withdrawPageListsTheServersAmounts() {
         MainActivity a = launch(true);
@@ -80,7 +80,7 @@ public class WithdrawPageTest extends AppTest {
         assertInfo(a, "Syarat penarikan Rp750,000", "Saldo perlu mencapai Rp750,000", "Saldo saat ini: Rp0");
     }
 
-    /** Job 11 with a config that lists no amounts: nothing is selected, and a claim asks for an amount. */
+    /** A config that lists no amounts: nothing is selected, and a claim asks for an amount. */
     @Test
     public void emptyConfigSelectsNothing() {
         server.setItemCount(0);
@@ -91,7 +91,7 @@ public class WithdrawPageTest extends AppTest {
         assertEquals("Pilih jumlah penarikan", getTextOfLatestToast());
     }
 
-    /** Jobs 11 and 12: a withdraw, a config and the loader's last step that reach a page taken off the screen are dropped. */
+    /** A withdraw, a config and the loader's last step that reach a page taken off the screen are dropped. */
     @Test
     public void answersForARemovedPageAreDropped() throws Exception {
         RuntimeEnvironment.getApplication();
@@ -113,7 +113,7 @@ public class WithdrawPageTest extends AppTest {
         waitFor(() -> server.getBalance(XSBusi.getDeviceId()) == 925 && !WithdrawServiceV5.isExpired);
     }
 
-    /** Job 12: the claim's refusals, the input dialog's checks, then the server's withdraw and its error. */
+    /** The claim's refusals, the input dialog's checks, then the server's withdraw and its error. */
     @Test
     public void claimWithdrawsThroughTheInputDialog() {
         RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class WithdrawPageTest extends AppTest {
         assertEquals("Rp 925", text(a, R.id.cashValue));
     }
 
-    /** Job 12's refusal of an amount whose login days are not reached, whatever the balance. */
+    /** The refusal of an amount whose login days are not reached, whatever the balance. */
     @Test
     public void claimRefusesBeforeTheLoginDays() {
         RuntimeEnvironment.getApplication();
